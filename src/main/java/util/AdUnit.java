@@ -1,0 +1,16 @@
+package util;
+
+/**
+ * An ad network's id of one ad placement.
+ */
+public class AdUnit {
+    private final String id;
+
+    public AdUnit(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+}

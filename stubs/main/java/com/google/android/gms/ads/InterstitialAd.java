@@ -1,0 +1,44 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: an interstitial. No ad
+// network is reachable from here, so every load ends in the SDK's "no fill" failure and nothing
+// is ever shown.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd {
+    private AdListener listener;
+    private String adUnitId;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                }
+            }
+        });
+    }
+
+    /** Whether an ad has loaded: never, here. */
+    public boolean b() {
+        return false;
+    }
+
+    /** Shows the loaded ad; there is none. */
+    public void c() {
+    }
+}
