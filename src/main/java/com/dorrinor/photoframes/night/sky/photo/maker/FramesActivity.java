@@ -1453,9 +1453,9 @@ public class FramesActivity extends AppCompatActivity {
 
         // The index extra defaults to 1. Only 2 means "pic" holds a media-store content URI rather
         // than a file path.
-        sourceType = intent.getExtras().getInt("index", 1);
+        sourceType = intent.getIntExtra("index", 1);
 
-        String imagePath = intent.getExtras().getString("pic");
+        String imagePath = intent.getStringExtra("pic");
 
         if (sourceType == 2) {
             Uri uri = Uri.parse(imagePath);
