@@ -21,12 +21,9 @@ public class AdView extends FrameLayout implements Ad {
 
     /** Answers after loadAd returns, as the SDK does, with the listener set by then. */
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onError(AdView.this, AdError.NO_FILL);
-                }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onError(this, AdError.NO_FILL);
             }
         });
     }

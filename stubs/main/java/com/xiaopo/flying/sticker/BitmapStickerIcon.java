@@ -18,10 +18,6 @@ public class BitmapStickerIcon {
         this.event = event;
     }
 
-    public StickerIconEvent getIconEvent() {
-        return event;
-    }
-
     int halfW() {
         int w = drawable == null ? -1 : drawable.getIntrinsicWidth();
         return w > 0 ? w / 2 : 30;

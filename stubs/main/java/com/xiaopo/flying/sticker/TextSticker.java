@@ -28,21 +28,9 @@ public class TextSticker extends Sticker {
         return this;
     }
 
-    public Drawable getDrawable() {
-        return drawable;
-    }
-
     public TextSticker setText(String t) {
         text = t == null ? "" : t;
         return this;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public TextPaint getTextPaint() {
-        return paint;
     }
 
     public TextSticker setTypeface(Typeface t) {
