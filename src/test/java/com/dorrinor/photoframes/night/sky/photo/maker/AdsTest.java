@@ -82,7 +82,8 @@ public class AdsTest {
 
         frames.saveButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof ProgressDialog && dialog.isShowing());
+        assertTrue(dialog.isShowing());
+        assertEquals(frames.getString(R.string.msg_ads), shadowOf((ProgressDialog) dialog).getMessage());
         assertNull(shadowOf(frames).peekNextStartedActivity());
 
         Screens.waitFor(() -> shadowOf(frames).peekNextStartedActivity() != null);

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -102,8 +103,13 @@ public class StickerTest {
 
         // A second text is a second sticker: deleting it leaves the first.
         Sticker first = stickerView.getCurrentSticker();
+        Paint lobster = new Paint();
+        lobster.setTypeface(frames.typeface);
         addText("World", 0, Color.MAGENTA);
         assertNotEquals(first, stickerView.getCurrentSticker());
+        Paint roboto = new Paint();
+        roboto.setTypeface(frames.typeface);
+        assertNotEquals(lobster.measureText("Hello"), roboto.measureText("Hello"), 1);
         touch(MotionEvent.ACTION_DOWN, 60, 56);
         touch(MotionEvent.ACTION_UP, 60, 56);
         assertFalse(shows(preview(), Color.MAGENTA));
