@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,14 +50,9 @@ public class AdsTest {
         return banners;
     }
 
-    private static ActivityController<FramesActivity> screen() throws Exception {
-        Intent intent = new Intent(RunApp.prepareHost(), FramesActivity.class).putExtra("pic", Screens.photo(1).getPath());
-        return Robolectric.buildActivity(FramesActivity.class, intent);
-    }
-
     @Test
     public void bannerFailuresWalkTheRotationUntilTheCap() throws Exception {
-        ActivityController<FramesActivity> controller = screen();
+        ActivityController<FramesActivity> controller = Screens.screen(Screens.photo(1));
 
         // The shipped cap is three Facebook failures, each followed by a large AdMob banner.
         assertEquals(List.of(FACEBOOK, ADMOB, FACEBOOK, ADMOB, FACEBOOK, ADMOB), bannersAfterTheFirst(controller));
@@ -69,7 +63,7 @@ public class AdsTest {
 
     @Test
     public void withFacebookBannersOffAdMobBannersCountTheFailures() throws Exception {
-        ActivityController<FramesActivity> controller = screen();
+        ActivityController<FramesActivity> controller = Screens.screen(Screens.photo(1));
         Global.adSettings = new AdSettings(new JSONObject("{admob: true, admobBanner: true, facebook: true, maxBannerFailures: 2}"));
 
         assertEquals(List.of(ADMOB, ADMOB), bannersAfterTheFirst(controller));
@@ -97,7 +91,7 @@ public class AdsTest {
 
     @Test
     public void offlineThereAreNoAdsAndSaveGoesStraightOn() throws Exception {
-        Screens.offline(RunApp.prepareHost());
+        Screens.offline();
         FramesActivity frames = Screens.open(Screens.photo(1));
         assertEquals(0, frames.adLayout.getChildCount());
 
@@ -109,7 +103,6 @@ public class AdsTest {
 
     @Test
     public void withoutAnInterstitialUnitSaveGoesStraightOn() throws Exception {
-        RunApp.prepareHost();
         Global.adUnits = new AdUnits(new JSONObject());
         FramesActivity frames = Screens.open(Screens.photo(1));
 

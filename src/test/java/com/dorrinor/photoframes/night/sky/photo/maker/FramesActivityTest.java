@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -89,7 +90,7 @@ public class FramesActivityTest {
 
     @Test
     public void frameTintAndFlipChangeThePreview() throws Exception {
-        writeFrames(RunApp.prepareHost());
+        writeFrames(RuntimeEnvironment.getApplication());
         FramesActivity frames = Screens.open(Screens.photo(1));
         assertEquals(3, frames.frameGallery.getAdapter().getCount());
 
@@ -118,9 +119,8 @@ public class FramesActivityTest {
 
     @Test
     public void saveWritesTheJpegAndShareSendsIt() throws Exception {
-        Context context = RunApp.prepareHost();
-        Screens.offline(context);
-        writeFrames(context);
+        Screens.offline();
+        writeFrames(RuntimeEnvironment.getApplication());
         FramesActivity frames = Screens.open(Screens.photo(1));
         frames.frameGallery.performItemClick(null, 0, 0);
 
@@ -180,7 +180,7 @@ public class FramesActivityTest {
 
     @Test
     public void backThenSaveSavesAndBackAfterASaveLeaves() throws Exception {
-        Screens.offline(RunApp.prepareHost());
+        Screens.offline();
         FramesActivity frames = Screens.open(Screens.photo(1));
         frames.onBackPressed();
         frames.onBackPressed();

@@ -15,6 +15,8 @@ import android.os.Looper;
 import androidx.exifinterface.media.ExifInterface;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,15 +43,20 @@ final class Screens {
         return file;
     }
 
-    /** Opens FramesActivity with a photo by path, as another app would. */
-    static FramesActivity open(File photo) {
+    /** FramesActivity with a photo by path, as another app would open it. */
+    static ActivityController<FramesActivity> screen(File photo) {
         Intent intent = new Intent(RunApp.prepareHost(), FramesActivity.class);
         intent.putExtra("pic", photo.getPath());
         intent.putExtra("index", 1);
-        return Robolectric.buildActivity(FramesActivity.class, intent).setup().visible().get();
+        return Robolectric.buildActivity(FramesActivity.class, intent);
     }
 
-    static void offline(Context context) {
+    static FramesActivity open(File photo) {
+        return screen(photo).setup().visible().get();
+    }
+
+    static void offline() {
+        Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
     }

@@ -169,7 +169,7 @@ public class StickerTest {
 
     @Test
     public void savedPictureHasTheTextButNoHandles() throws Exception {
-        Screens.offline(frames);
+        Screens.offline();
         addText("Hello", 0, Color.YELLOW);
         assertTrue(shows(preview(), FLIP_ICON));
 
