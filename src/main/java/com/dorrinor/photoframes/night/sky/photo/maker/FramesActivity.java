@@ -192,11 +192,12 @@ public class FramesActivity extends AppCompatActivity {
 
             savedFile = new File(sdCardDirectory, timeStamp + ".jpg");
 
-            scanFile(savedFile);
             savedFile.createNewFile();
 
-            FileOutputStream fo = new FileOutputStream(savedFile);
-            fo.write(os.toByteArray());
+            try (FileOutputStream fo = new FileOutputStream(savedFile)) {
+                fo.write(os.toByteArray());
+            }
+            scanFile(savedFile);
 
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_save), Toast.LENGTH_SHORT).show();
 
@@ -478,7 +479,7 @@ public class FramesActivity extends AppCompatActivity {
             pendingRequestCode = requestCode;
             this.finishAfterLaunch = finishAfterLaunch;
 
-            if (adManager.canShowAds() && (Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookInterstitialEnabled()
+            if (adManager.canShowAds() && Global.adSettings != null && (Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookInterstitialEnabled()
                     || Global.adSettings.isOtherNetworkEnabled() && Global.adSettings.isOtherInterstitialEnabled()
                     || Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobInterstitialEnabled()) && adReady) {
                 new AdLoadingTask().execute();
@@ -516,8 +517,8 @@ public class FramesActivity extends AppCompatActivity {
             }
 
             public void onAdFailedToLoad(int errorCode) {
-                // Only failures of this standard AdMob banner and of the Facebook banner increase
-                // adFailureCount. Failures of the large banner do not.
+                // Failures of this standard AdMob banner, of the Facebook banner and of the large
+                // banner, other than "no fill", increase adFailureCount.
                 adFailureCount++;
                 showBannerAds(parent);
             }
@@ -875,10 +876,11 @@ public class FramesActivity extends AppCompatActivity {
 
             public void onAdFailedToLoad(int errorCode) {
                 // Error code 3 goes to the standard banner path, which is capped by
-                // adFailureCount. Any other code retries the fallback path.
+                // adFailureCount. Any other code counts a failure and retries the fallback path
+                // until adFailureCount reaches the configured maximum.
                 if (errorCode == 3) {
                     showBannerAds(parent);
-                } else {
+                } else if (++adFailureCount < Global.adSettings.getMaxBannerFailures()) {
                     showBannerAdsFallback(parent);
                 }
             }
@@ -1465,6 +1467,7 @@ public class FramesActivity extends AppCompatActivity {
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             imagePath = cursor.getString(columnIndex);
+            cursor.close();
         }
 
         this.imagePath = imagePath;
@@ -1653,6 +1656,9 @@ public class FramesActivity extends AppCompatActivity {
         if (facebookInterstitialView != null) {
             facebookInterstitialView.destroy();
             facebookInterstitialView = null;
+        }
+        if (backgroundHandler != null) {
+            backgroundHandler.getLooper().quitSafely();
         }
         super.onDestroy();
     }

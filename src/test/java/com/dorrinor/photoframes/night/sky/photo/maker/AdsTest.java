@@ -111,4 +111,15 @@ public class AdsTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(ShareActivity.class.getName(), shadowOf(frames).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void withoutAdSettingsSaveGoesStraightOn() throws Exception {
+        Global.adSettings = null;
+        FramesActivity frames = Screens.open(Screens.photo(1));
+
+        frames.saveButton.performClick();
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(ShareActivity.class.getName(), shadowOf(frames).getNextStartedActivity().getComponent().getClassName());
+    }
 }
