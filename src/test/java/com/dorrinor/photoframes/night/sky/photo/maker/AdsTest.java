@@ -89,16 +89,21 @@ public class AdsTest {
         assertEquals(2, Global.getInstance().interstitialNetwork);
     }
 
+    /** Save shows no ad dialog and starts ShareActivity at once. */
+    private static void assertSaveGoesStraightOn(FramesActivity frames) {
+        frames.saveButton.performClick();
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(ShareActivity.class.getName(), shadowOf(frames).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void offlineThereAreNoAdsAndSaveGoesStraightOn() throws Exception {
         Screens.offline();
         FramesActivity frames = Screens.open(Screens.photo(1));
         assertEquals(0, frames.adLayout.getChildCount());
 
-        frames.saveButton.performClick();
-
-        assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(ShareActivity.class.getName(), shadowOf(frames).getNextStartedActivity().getComponent().getClassName());
+        assertSaveGoesStraightOn(frames);
     }
 
     @Test
@@ -106,10 +111,7 @@ public class AdsTest {
         Global.adUnits = new AdUnits(new JSONObject());
         FramesActivity frames = Screens.open(Screens.photo(1));
 
-        frames.saveButton.performClick();
-
-        assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(ShareActivity.class.getName(), shadowOf(frames).getNextStartedActivity().getComponent().getClassName());
+        assertSaveGoesStraightOn(frames);
     }
 
     @Test
@@ -117,9 +119,6 @@ public class AdsTest {
         Global.adSettings = null;
         FramesActivity frames = Screens.open(Screens.photo(1));
 
-        frames.saveButton.performClick();
-
-        assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(ShareActivity.class.getName(), shadowOf(frames).getNextStartedActivity().getComponent().getClassName());
+        assertSaveGoesStraightOn(frames);
     }
 }
