@@ -1765,9 +1765,9 @@ public class FramesActivity extends AppCompatActivity {
 
         public PhotoAdapter(Context c) {
             context = c;
-            TypedArray typedArray = obtainStyledAttributes(Styleables.Gallery1);
-            // If the style has no resource for index 0, the item background falls back to 1.
-            itemBackgroundRes = typedArray.getResourceId(0, 1);
+            TypedArray typedArray = obtainStyledAttributes(R.styleable.Gallery1);
+            // If the style has no gallery item background, it falls back to 1.
+            itemBackgroundRes = typedArray.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 1);
             typedArray.recycle();
         }
 
