@@ -2,22 +2,21 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** The ad was closed. */
-    public void a() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    /** The user left the app through the ad. */
-    public void c() {
+    public void onAdLeftApplication() {
     }
 
-    /** The ad loaded. */
-    public void d() {
+    public void onAdOpened() {
     }
 
-    /** The ad opened. */
-    public void e() {
+    public void onAdLoaded() {
+    }
+
+    public void onAdClicked() {
     }
 }

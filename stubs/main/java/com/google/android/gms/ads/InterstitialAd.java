@@ -30,12 +30,12 @@ public class InterstitialAd {
         });
     }
 
-    /** Whether an ad has loaded: never, here. */
-    public boolean b() {
+    /** Never true here: no ad loads. */
+    public boolean isLoaded() {
         return false;
     }
 
-    /** Shows the loaded ad; there is none. */
-    public void c() {
+    /** There is never an ad to show. */
+    public void show() {
     }
 }

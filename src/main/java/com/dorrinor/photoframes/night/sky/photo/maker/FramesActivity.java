@@ -507,12 +507,12 @@ public class FramesActivity extends AppCompatActivity {
         } else {
             adBuilder = new AdRequest.Builder();
         }
-        adBuilder.b(getResources().getString(R.string.a_TestDeviceID));
+        adBuilder.addTestDevice(getResources().getString(R.string.a_TestDeviceID));
 
-        AdRequest request = adBuilder.a();
+        AdRequest request = adBuilder.build();
         admobBannerView.loadAd(request);
         admobBannerView.setAdListener(new com.google.android.gms.ads.AdListener() {
-            public void a() {
+            public void onAdClosed() {
 
             }
 
@@ -523,18 +523,18 @@ public class FramesActivity extends AppCompatActivity {
                 showBannerAds(parent);
             }
 
-            public void c() {
+            public void onAdLeftApplication() {
 
             }
 
-            public void d() {
+            public void onAdOpened() {
             }
 
-            public void e() {
+            public void onAdLoaded() {
 
             }
 
-            public void t() {
+            public void onAdClicked() {
 
             }
         });
@@ -853,7 +853,7 @@ public class FramesActivity extends AppCompatActivity {
     public void loadAdMobLargeBanner(final LinearLayout parent) {
         parent.removeAllViews();
         admobBannerView = new com.google.android.gms.ads.AdView(this);
-        admobBannerView.setAdSize(com.google.android.gms.ads.AdSize.m);
+        admobBannerView.setAdSize(com.google.android.gms.ads.AdSize.LARGE_BANNER);
         admobBannerView.setAdUnitId(admobBannerId);
         parent.addView(admobBannerView);
 
@@ -865,38 +865,38 @@ public class FramesActivity extends AppCompatActivity {
         } else {
             adBuilder = new AdRequest.Builder();
         }
-        adBuilder.b(getResources().getString(R.string.a_TestDeviceID));
+        adBuilder.addTestDevice(getResources().getString(R.string.a_TestDeviceID));
 
-        AdRequest request = adBuilder.a();
+        AdRequest request = adBuilder.build();
         admobBannerView.loadAd(request);
         admobBannerView.setAdListener(new com.google.android.gms.ads.AdListener() {
-            public void a() {
+            public void onAdClosed() {
 
             }
 
             public void onAdFailedToLoad(int errorCode) {
-                // Error code 3 goes to the standard banner path, which is capped by
+                // "No fill" goes to the standard banner path, which is capped by
                 // adFailureCount. Any other code counts a failure and retries the fallback path
                 // until adFailureCount reaches the configured maximum.
-                if (errorCode == 3) {
+                if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                     showBannerAds(parent);
                 } else if (++adFailureCount < Global.adSettings.getMaxBannerFailures()) {
                     showBannerAdsFallback(parent);
                 }
             }
 
-            public void c() {
+            public void onAdLeftApplication() {
 
             }
 
-            public void d() {
+            public void onAdOpened() {
             }
 
-            public void e() {
+            public void onAdLoaded() {
 
             }
 
-            public void t() {
+            public void onAdClicked() {
 
             }
         });
@@ -1050,8 +1050,8 @@ public class FramesActivity extends AppCompatActivity {
         if (Global.getInstance().interstitialNetwork == 1 && Global.adSettings.isAdmobInterstitialEnabled() && Global.adSettings.isAdmobEnabled()) {
             // If the ad has not loaded yet, the pending navigation goes ahead at once instead of
             // waiting for it.
-            if (admobInterstitialView != null && admobInterstitialView.b()) {
-                admobInterstitialView.c();
+            if (admobInterstitialView != null && admobInterstitialView.isLoaded()) {
+                admobInterstitialView.show();
             } else {
                 proceedAfterAd();
             }
@@ -1127,14 +1127,14 @@ public class FramesActivity extends AppCompatActivity {
         } else {
             adBuilder = new AdRequest.Builder();
         }
-        adBuilder.b(getResources().getString(R.string.a_TestDeviceID));
+        adBuilder.addTestDevice(getResources().getString(R.string.a_TestDeviceID));
 
-        AdRequest request = adBuilder.a();
+        AdRequest request = adBuilder.build();
         admobInterstitialView.loadAd(request);
 
         admobInterstitialView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 proceedAfterAd();
             }
 
@@ -1144,17 +1144,17 @@ public class FramesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void e() {
+            public void onAdLoaded() {
 
             }
 
@@ -1646,7 +1646,7 @@ public class FramesActivity extends AppCompatActivity {
 
     public void onDestroy() {
         if (admobBannerView != null) {
-            admobBannerView.a();
+            admobBannerView.destroy();
         }
         if (facebookBannerView != null) {
             facebookBannerView.destroy();
@@ -1665,14 +1665,14 @@ public class FramesActivity extends AppCompatActivity {
 
     public void onPause() {
         if (admobBannerView != null) {
-            admobBannerView.b();
+            admobBannerView.pause();
         }
         super.onPause();
     }
 
     public void onResume() {
         if (admobBannerView != null) {
-            admobBannerView.c();
+            admobBannerView.resume();
         }
         super.onResume();
     }
