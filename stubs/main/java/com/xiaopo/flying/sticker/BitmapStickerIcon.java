@@ -8,7 +8,11 @@ public class BitmapStickerIcon {
     final int gravity;
     StickerIconEvent event;
 
-    // gravity: 0 left-top, 1 right-top, 2 left-bottom, 3 right-bottom
+    // the corner of the sticker that the icon sits on; 2 is left-bottom
+    public static final int LEFT_TOP = 0;
+    public static final int RIGHT_TOP = 1;
+    public static final int RIGHT_BOTOM = 3;
+
     public BitmapStickerIcon(Drawable drawable, int gravity) {
         this.drawable = drawable;
         this.gravity = gravity;

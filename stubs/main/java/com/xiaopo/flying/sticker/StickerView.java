@@ -38,14 +38,14 @@ public class StickerView extends FrameLayout {
     }
 
     // locked: no border, no icons, no touch handling
-    public StickerView b(boolean locked) {
+    public StickerView setLocked(boolean locked) {
         this.locked = locked;
         invalidate();
         return this;
     }
 
     // constrained: keep a dragged sticker's centre inside the view
-    public StickerView a(boolean constrained) {
+    public StickerView setConstrained(boolean constrained) {
         this.constrained = constrained;
         return this;
     }
@@ -54,7 +54,7 @@ public class StickerView extends FrameLayout {
         return current;
     }
 
-    public StickerView a(Sticker s) {
+    public StickerView addSticker(Sticker s) {
         s.matrix.setTranslate((getWidth() - s.getWidth()) / 2f, (getHeight() - s.getHeight()) / 2f);
         stickers.add(s);
         current = s;
@@ -62,7 +62,7 @@ public class StickerView extends FrameLayout {
         return this;
     }
 
-    public boolean d(Sticker s) {
+    public boolean replace(Sticker s) {
         int i = stickers.indexOf(current);
         if (i < 0 || s == null) return false;
         s.matrix.set(current.matrix);

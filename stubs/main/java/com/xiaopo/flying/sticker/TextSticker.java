@@ -43,14 +43,13 @@ public class TextSticker extends Sticker {
         return this;
     }
 
-    // text colour
-    public TextSticker a(int color) {
+    public TextSticker setTextColor(int color) {
         paint.setColor(color);
         return this;
     }
 
     // text pattern (tiled bitmap fill); null clears it
-    public TextSticker a(Bitmap pattern) {
+    public TextSticker setTextPattern(Bitmap pattern) {
         paint.setShader(pattern == null ? null : new BitmapShader(pattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
         return this;
     }
@@ -73,7 +72,7 @@ public class TextSticker extends Sticker {
     }
 
     // largest text size whose layout fits the box
-    public TextSticker i() {
+    public TextSticker resizeText() {
         float lo = 1, hi = getHeight() + 1;
         for (int n = 0; n < 20; n++) {
             float mid = (lo + hi) / 2;

@@ -58,6 +58,7 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker;
 import com.xiaopo.flying.sticker.ZoomIconEvent;
@@ -270,13 +271,13 @@ public class FramesActivity extends AppCompatActivity {
 
                 // A text pattern, when set, takes precedence over the plain text colour.
                 if (EditorState.textPattern != null) {
-                    textSticker.a(EditorState.textPattern);
+                    textSticker.setTextPattern(EditorState.textPattern);
                 } else {
-                    textSticker.a(EditorState.textColor);
+                    textSticker.setTextColor(EditorState.textColor);
                 }
 
-                textSticker.i();
-                stickerView.a(textSticker);
+                textSticker.resizeText();
+                stickerView.addSticker(textSticker);
 
             }
 
@@ -304,7 +305,7 @@ public class FramesActivity extends AppCompatActivity {
         }
 
         if (stickerView != null) {
-            stickerView.b(true);
+            stickerView.setLocked(true);
         }
 
         galleryVisible = false;
@@ -1389,25 +1390,25 @@ public class FramesActivity extends AppCompatActivity {
         layoutImage.requestLayout();
 
         stickerView = (StickerView) findViewById(R.id.sticker_view);
-        BitmapStickerIcon tmEx = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
-        tmEx.setIconEvent(new DeleteIconEvent());
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), BitmapStickerIcon.LEFT_TOP);
+        deleteIcon.setIconEvent(new DeleteIconEvent());
 
-        BitmapStickerIcon zm = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), 3);
-        zm.setIconEvent(new ZoomIconEvent());
+        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), BitmapStickerIcon.RIGHT_BOTOM);
+        zoomIcon.setIconEvent(new ZoomIconEvent());
 
-        BitmapStickerIcon flip = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), 1);
-        flip.setIconEvent(new com.xiaopo.flying.sticker.e());
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), BitmapStickerIcon.RIGHT_TOP);
+        flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
-        stickerView.setIcons(Arrays.asList(tmEx, zm, flip));
+        stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon));
         stickerView.setBackgroundColor(Color.TRANSPARENT);
-        stickerView.b(false);
-        stickerView.a(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
 
         stickerView.setOnTouchListener(new View.OnTouchListener() {
 
             @SuppressLint("ClickableViewAccessibility")
             public boolean onTouch(View v, MotionEvent event) {
-                stickerView.b(false);
+                stickerView.setLocked(false);
                 return false;
             }
         });
@@ -1690,10 +1691,10 @@ public class FramesActivity extends AppCompatActivity {
                 EditorState.textColor = pos;
                 if (stickerView.getCurrentSticker() instanceof TextSticker) {
                     currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
-                    currentTextSticker.a(EditorState.textColor);
+                    currentTextSticker.setTextColor(EditorState.textColor);
                     EditorState.textPattern = null;
-                    currentTextSticker.a(EditorState.textPattern);
-                    stickerView.d(currentTextSticker);
+                    currentTextSticker.setTextPattern(EditorState.textPattern);
+                    stickerView.replace(currentTextSticker);
                     stickerView.invalidate();
                 }
             }

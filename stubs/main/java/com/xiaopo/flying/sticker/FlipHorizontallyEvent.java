@@ -4,7 +4,7 @@ package com.xiaopo.flying.sticker;
 import android.view.MotionEvent;
 
 // flips the current sticker horizontally
-public class e implements StickerIconEvent {
+public class FlipHorizontallyEvent implements StickerIconEvent {
     public void onActionDown(StickerView v, MotionEvent ev) {
     }
 
