@@ -180,8 +180,7 @@ public class FramesActivity extends AppCompatActivity {
     private void saveBitmap(Bitmap bitmap) {
         Exception ex;
         try {
-            String timeStamp1 = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            String timeStamp = timeStamp1 + "_Image";
+            String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_Image";
 
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
@@ -343,12 +342,10 @@ public class FramesActivity extends AppCompatActivity {
                     File[] children = current.listFiles();
 
                     if (children != null && children.length != 0) {
-                        File[] cLenght = children;
-
-                        for (File aCLenght : cLenght) {
-                            totalSize = totalSize + aCLenght.length();
-                            if (aCLenght.isDirectory()) {
-                                tasksLeft.add(aCLenght);
+                        for (File child : children) {
+                            totalSize = totalSize + child.length();
+                            if (child.isDirectory()) {
+                                tasksLeft.add(child);
                             }
                         }
                     }
@@ -360,14 +357,14 @@ public class FramesActivity extends AppCompatActivity {
     }
 
     /**
-     * The width parameter is used as the multiply colour of the LightingColorFilter, and the add
-     * value is 1. Each channel becomes roughly channel * colour channel / 255 + 1. The output is
-     * cut from the input one pixel narrower and one pixel shorter.
+     * The colour is the multiply value of the LightingColorFilter, and the add value is 1. Each
+     * channel becomes roughly channel * colour channel / 255 + 1. The output is cut from the input
+     * one pixel narrower and one pixel shorter.
      */
-    public Bitmap applyLightingFilter(Bitmap originalImage, int width) {
+    public Bitmap applyLightingFilter(Bitmap originalImage, int color) {
         Bitmap bmOut = Bitmap.createBitmap(originalImage, 0, 0, originalImage.getWidth() - 1, originalImage.getHeight() - 1);
         Paint paint = new Paint();
-        LightingColorFilter filter = new LightingColorFilter(width, 1);
+        LightingColorFilter filter = new LightingColorFilter(color, 1);
         paint.setColorFilter(filter);
         Canvas canvas = new Canvas(bmOut);
         canvas.drawBitmap(bmOut, 0, 0, paint);
@@ -416,8 +413,6 @@ public class FramesActivity extends AppCompatActivity {
 
             bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
                     bmp.getHeight(), matrix, true);
-            int width = bmp.getWidth();
-            int height = bmp.getHeight();
         } catch (IOException e1) {
             e1.printStackTrace();
             Crashlytics.logException(e1);
@@ -432,7 +427,7 @@ public class FramesActivity extends AppCompatActivity {
         options.inSampleSize = scaleValue;
 
         Bitmap bmImg = BitmapFactory.decodeFile(imagePath, options);
-        Matrix mtx1 = new Matrix();
+        Matrix matrix = new Matrix();
 
         ExifInterface exif = null;
         try {
@@ -461,11 +456,9 @@ public class FramesActivity extends AppCompatActivity {
 
         // The pivot does not move the result. createBitmap with a matrix shifts the transformed
         // bounds back to the origin, so the bitmap's width and height swap for 90 and 270.
-        mtx1.setRotate(rotationAngle, bmImg.getWidth(), bmImg.getHeight());
-        Bitmap rotatedBitmap1 = Bitmap.createBitmap(bmImg, 0, 0,
-                bmImg.getWidth(), bmImg.getHeight(), mtx1, true);
-
-        return rotatedBitmap1;
+        matrix.setRotate(rotationAngle, bmImg.getWidth(), bmImg.getHeight());
+        return Bitmap.createBitmap(bmImg, 0, 0,
+                bmImg.getWidth(), bmImg.getHeight(), matrix, true);
 
     }
 
@@ -546,14 +539,14 @@ public class FramesActivity extends AppCompatActivity {
      * position from 1 to 58 multiplies the colour channels through applyLightingFilter. A position
      * outside 0..58 leaves color at 0 and returns the input unchanged.
      */
-    public Bitmap applyFrameColor(Bitmap originalImage, int filePostion) {
+    public Bitmap applyFrameColor(Bitmap originalImage, int position) {
         Bitmap bmOut = originalImage;
         int red;
         int green;
         int blue;
         int color = 0;
 
-        switch (filePostion) {
+        switch (position) {
             case 0:
                 break;
             case 1:
@@ -847,8 +840,7 @@ public class FramesActivity extends AppCompatActivity {
             scaleFactor = 16;
         }
 
-        Bitmap bitmapsrc = decodeSampledBitmap(imagePathRaw, scaleFactor);
-        return bitmapsrc;
+        return decodeSampledBitmap(imagePathRaw, scaleFactor);
     }
 
     public void loadAdMobLargeBanner(final LinearLayout parent) {
@@ -966,11 +958,11 @@ public class FramesActivity extends AppCompatActivity {
                 }
 
                 if (Global.getInstance().bannerNetwork == 1 && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobEnabled()) {
-                    AdUnit appDetail = Global.adUnits.find(getResources().getString(R.string.admob_banner) + tag);
+                    AdUnit adUnit = Global.adUnits.find(getResources().getString(R.string.admob_banner) + tag);
                     // An empty or missing ad unit id skips the load, but the network rotation
                     // below still moves on.
-                    if (appDetail != null && !appDetail.getId().equalsIgnoreCase("")) {
-                        admobBannerId = appDetail.getId();
+                    if (adUnit != null && !adUnit.getId().equalsIgnoreCase("")) {
+                        admobBannerId = adUnit.getId();
                         admobBannerId = admobBannerId.trim();
                         loadAdMobBanner(parent);
                     }
@@ -979,9 +971,9 @@ public class FramesActivity extends AppCompatActivity {
                     Global.getInstance().bannerNetwork = Global.getInstance().bannerNetwork == 1 && Global.adSettings.isOtherBannerEnabled() && Global.adSettings.isOtherNetworkEnabled() ? 3
                             : Global.getInstance().bannerNetwork;
                 } else if (Global.getInstance().bannerNetwork == 2 && Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookEnabled()) {
-                    AdUnit appDetail = Global.adUnits.find(getResources().getString(R.string.fb_banner) + tag);
-                    if (appDetail != null && !appDetail.getId().equalsIgnoreCase("")) {
-                        facebookBannerId = appDetail.getId();
+                    AdUnit adUnit = Global.adUnits.find(getResources().getString(R.string.fb_banner) + tag);
+                    if (adUnit != null && !adUnit.getId().equalsIgnoreCase("")) {
+                        facebookBannerId = adUnit.getId();
                         facebookBannerId = facebookBannerId.trim();
                         loadFacebookBanner(parent);
                     }
@@ -1011,9 +1003,9 @@ public class FramesActivity extends AppCompatActivity {
             if (adManager.canShowAds()) {
 
                 if (Global.getInstance().bannerNetwork == 1 && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobEnabled()) {
-                    AdUnit appDetail = Global.adUnits.find(getResources().getString(R.string.admob_banner) + tag);
-                    if (appDetail != null && !appDetail.getId().equalsIgnoreCase("")) {
-                        admobBannerId = appDetail.getId();
+                    AdUnit adUnit = Global.adUnits.find(getResources().getString(R.string.admob_banner) + tag);
+                    if (adUnit != null && !adUnit.getId().equalsIgnoreCase("")) {
+                        admobBannerId = adUnit.getId();
                         admobBannerId = admobBannerId.trim();
                         loadAdMobLargeBanner(parent);
                     }
@@ -1022,9 +1014,9 @@ public class FramesActivity extends AppCompatActivity {
                     Global.getInstance().bannerNetwork = Global.getInstance().bannerNetwork == 1 && Global.adSettings.isOtherBannerEnabled() && Global.adSettings.isOtherNetworkEnabled() ? 3
                             : Global.getInstance().bannerNetwork;
                 } else if (Global.getInstance().bannerNetwork == 2 && Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookEnabled()) {
-                    AdUnit appDetail = Global.adUnits.find(getResources().getString(R.string.fb_banner) + tag);
-                    if (appDetail != null && !appDetail.getId().equalsIgnoreCase("")) {
-                        facebookBannerId = appDetail.getId();
+                    AdUnit adUnit = Global.adUnits.find(getResources().getString(R.string.fb_banner) + tag);
+                    if (adUnit != null && !adUnit.getId().equalsIgnoreCase("")) {
+                        facebookBannerId = adUnit.getId();
                         facebookBannerId = facebookBannerId.trim();
                         loadFacebookBanner(parent);
                     }
@@ -1210,18 +1202,18 @@ public class FramesActivity extends AppCompatActivity {
         if (Global.adSettings.isAdmobInterstitialEnabled() && Global.getInstance().interstitialNetwork == 1 && Global.adSettings.isAdmobEnabled()) {
             // Ad unit ids are looked up by a resource-string prefix plus tag, so each screen has
             // its own unit.
-            AdUnit appDetail = Global.adUnits.find(getResources().getString(R.string.admob_inter) + tag);
-            if (appDetail != null && !appDetail.getId().equalsIgnoreCase("")) {
-                admobInterstitialId = appDetail.getId();
+            AdUnit adUnit = Global.adUnits.find(getResources().getString(R.string.admob_inter) + tag);
+            if (adUnit != null && !adUnit.getId().equalsIgnoreCase("")) {
+                admobInterstitialId = adUnit.getId();
                 admobInterstitialId = admobInterstitialId.trim();
                 loadAdMobInterstitial();
                 adReady = true;
                 return;
             }
         } else if (Global.adSettings.isFacebookInterstitialEnabled() && Global.getInstance().interstitialNetwork == 2 && Global.adSettings.isFacebookEnabled()) {
-            AdUnit appDetail = Global.adUnits.find(getResources().getString(R.string.fb_inter) + tag);
-            if (appDetail != null && !appDetail.getId().equalsIgnoreCase("")) {
-                facebookInterstitialId = appDetail.getId();
+            AdUnit adUnit = Global.adUnits.find(getResources().getString(R.string.fb_inter) + tag);
+            if (adUnit != null && !adUnit.getId().equalsIgnoreCase("")) {
+                facebookInterstitialId = adUnit.getId();
                 facebookInterstitialId = facebookInterstitialId.trim();
                 loadFacebookInterstitial();
                 adReady = true;
@@ -1244,7 +1236,7 @@ public class FramesActivity extends AppCompatActivity {
          * The dialog is built when the task is constructed, with the activity context. It
          * therefore has to be created on the main thread.
          */
-        android.app.ProgressDialog progressDialog = new ProgressDialog(appContext);
+        ProgressDialog progressDialog = new ProgressDialog(appContext);
 
         @Override
         protected void onPreExecute() {
@@ -1365,7 +1357,7 @@ public class FramesActivity extends AppCompatActivity {
 
         this.imageNames = fileHelper.getFileNames(frameDirectory);
 
-        adLayout = (LinearLayout) findViewById(R.id.llAds);
+        adLayout = findViewById(R.id.llAds);
 
         // Banners and the first interstitial are requested only when ads are allowed and ad
         // settings have been loaded.
@@ -1376,7 +1368,6 @@ public class FramesActivity extends AppCompatActivity {
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int screenHeight = displaymetrics.heightPixels;
         screenWidth = displaymetrics.widthPixels;
 
         galleryHeight = (int) (screenWidth / 1.66);
@@ -1384,12 +1375,12 @@ public class FramesActivity extends AppCompatActivity {
         // The preview area is fixed to the full screen width and a height of width / 1.66. For
         // example, a 1080 px wide screen gives int(650.6) = 650 px. Both galleryImageLayout and
         // the saved image take this size.
-        RelativeLayout layoutImage = (RelativeLayout) findViewById(R.id.galleryImageLayout);
+        RelativeLayout layoutImage = findViewById(R.id.galleryImageLayout);
         layoutImage.getLayoutParams().height = galleryHeight;
         layoutImage.getLayoutParams().width = screenWidth;
         layoutImage.requestLayout();
 
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
+        stickerView = findViewById(R.id.sticker_view);
         BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), BitmapStickerIcon.LEFT_TOP);
         deleteIcon.setIconEvent(new DeleteIconEvent());
 
@@ -1415,24 +1406,22 @@ public class FramesActivity extends AppCompatActivity {
 
         fontNames = getResources().getStringArray(R.array.family_names);
 
-        galleryImageLayout = (ViewGroup) findViewById(R.id.galleryImageLayout);
-        cameraPreviewLayout = (FrameLayout) findViewById(R.id.camera_preview1);
+        galleryImageLayout = findViewById(R.id.galleryImageLayout);
+        cameraPreviewLayout = findViewById(R.id.camera_preview1);
 
-        framePreview = (ImageView) findViewById(R.id.imgFrames);
+        framePreview = findViewById(R.id.imgFrames);
 
-        backColorButton = (ImageView) findViewById(R.id.btn_BackColor);
+        backColorButton = findViewById(R.id.btn_BackColor);
 
-        frameButton = (ImageView) findViewById(R.id.frame);
-        effectButton = (ImageView) findViewById(R.id.effect);
-        flipButton = (ImageView) findViewById(R.id.flipImg);
-        textButton = (ImageView) findViewById(R.id.text);
-        saveButton = (ImageView) findViewById(R.id.save);
-
-        LinearLayout bottomBar = (LinearLayout) findViewById(R.id.bottombar_Main);
+        frameButton = findViewById(R.id.frame);
+        effectButton = findViewById(R.id.effect);
+        flipButton = findViewById(R.id.flipImg);
+        textButton = findViewById(R.id.text);
+        saveButton = findViewById(R.id.save);
 
         backColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View a) {
+            public void onClick(View v) {
                 saved = false;
                 if (frameGallery != null) {
                     frameGallery.setVisibility(View.GONE);
@@ -1486,11 +1475,11 @@ public class FramesActivity extends AppCompatActivity {
 
         // A frame already chosen on a previous screen is shown before any gallery pick.
         if (EditorState.framePath != null) {
-            BitmapDrawable ob = new BitmapDrawable(getResources(), BitmapFactory.decodeFile(EditorState.framePath));
-            framePreview.setBackground(ob);
+            BitmapDrawable frameDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeFile(EditorState.framePath));
+            framePreview.setBackground(frameDrawable);
         }
 
-        frameGallery = (Gallery) findViewById(R.id.myGallery);
+        frameGallery = findViewById(R.id.myGallery);
         frameGallery.setAdapter(new PhotoAdapter(this));
 
         frameGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1499,15 +1488,15 @@ public class FramesActivity extends AppCompatActivity {
                 saved = false;
                 selectedFrameIndex = position;
                 // Picking a frame clears savedFile, so that the next save writes a new file.
-                BitmapDrawable ob = new BitmapDrawable(getResources(), BitmapFactory.decodeFile(frameDirectory + "/" + imageNames[selectedFrameIndex]));
-                framePreview.setBackground(ob);
+                BitmapDrawable frameDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeFile(frameDirectory + "/" + imageNames[selectedFrameIndex]));
+                framePreview.setBackground(frameDrawable);
                 savedFile = null;
             }
         });
 
         frameButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View a) {
+            public void onClick(View v) {
 
                 // The frame gallery only opens when the frame folder listed files.
                 // PhotoAdapter.getCount would fail on a null array.
@@ -1527,7 +1516,7 @@ public class FramesActivity extends AppCompatActivity {
 
         flipButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View a) {
+            public void onClick(View v) {
                 try {
                     saved = false;
                     if (frameGallery != null) {
@@ -1553,7 +1542,7 @@ public class FramesActivity extends AppCompatActivity {
             }
         });
 
-        effectGallery = (Gallery) findViewById(R.id.myGallery1);
+        effectGallery = findViewById(R.id.myGallery1);
 
         // The effect gallery gets its adapter only when the image path was found and the main
         // bitmap decoded.
@@ -1584,13 +1573,13 @@ public class FramesActivity extends AppCompatActivity {
                         // is decoded again from disk each time, so tints on the frame do not stack
                         // either.
                         if (selectedFrameIndex > 0) {
-                            BitmapDrawable ob = new BitmapDrawable(getResources(), BitmapFactory.decodeFile(frameDirectory + "/" + imageNames[selectedFrameIndex]));
-                            Bitmap frame = ob.getBitmap();
+                            BitmapDrawable frameDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeFile(frameDirectory + "/" + imageNames[selectedFrameIndex]));
+                            Bitmap frame = frameDrawable.getBitmap();
 
                             if (frame != null) {
                                 frame = applyFrameColor(frame, position);
-                                ob = new BitmapDrawable(getResources(), frame);
-                                framePreview.setBackground(ob);
+                                frameDrawable = new BitmapDrawable(getResources(), frame);
+                                framePreview.setBackground(frameDrawable);
                             }
                         }
 
@@ -1602,7 +1591,7 @@ public class FramesActivity extends AppCompatActivity {
 
         effectButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View a) {
+            public void onClick(View v) {
 
                 if (frameGallery != null) {
                     frameGallery.setVisibility(View.GONE);
@@ -1618,7 +1607,7 @@ public class FramesActivity extends AppCompatActivity {
 
         textButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View a) {
+            public void onClick(View v) {
                 saved = false;
                 if (frameGallery != null) {
                     frameGallery.setVisibility(View.GONE);
@@ -1633,7 +1622,7 @@ public class FramesActivity extends AppCompatActivity {
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View a) {
+            public void onClick(View v) {
                 // Same as the confirm-and-save path: the galleries are hidden so that only the
                 // image, frame and stickers are captured.
                 if (galleryVisible) {
@@ -1679,7 +1668,7 @@ public class FramesActivity extends AppCompatActivity {
     }
 
     /**
-     * The picked position is stored directly as the text colour. The pattern is cleared so that
+     * The picked colour becomes the text colour. The pattern is cleared so that
      * the plain colour shows on the sticker.
      */
     public void showColorPicker() {
@@ -1687,8 +1676,8 @@ public class FramesActivity extends AppCompatActivity {
         dialog.setTitle(R.string.title_color);
         dialog.a(new b.d.a.b_2() {
             @Override
-            public void a(View view, int pos) {
-                EditorState.textColor = pos;
+            public void a(View view, int color) {
+                EditorState.textColor = color;
                 if (stickerView.getCurrentSticker() instanceof TextSticker) {
                     currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
                     currentTextSticker.setTextColor(EditorState.textColor);

@@ -20,10 +20,10 @@ public class TextActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text);
-        final EditText editText = (EditText) findViewById(R.id.editText);
-        final Spinner fontSpinner = (Spinner) findViewById(R.id.fontSpinner);
+        final EditText editText = findViewById(R.id.editText);
+        final Spinner fontSpinner = findViewById(R.id.fontSpinner);
         fontSpinner.setSelection(EditorState.textTypefaceIndex);
-        final Button colorButton = (Button) findViewById(R.id.btnColor);
+        final Button colorButton = findViewById(R.id.btnColor);
         colorButton.setBackgroundColor(textColor);
 
         colorButton.setOnClickListener(new View.OnClickListener() {
