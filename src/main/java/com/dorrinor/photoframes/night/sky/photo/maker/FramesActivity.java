@@ -435,13 +435,13 @@ public class FramesActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        int rotation = 1;
+        int rotation = ExifInterface.ORIENTATION_NORMAL;
 
         if (exif != null) {
             String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-            // A missing orientation tag counts as 1, which means no rotation. Any orientation
+            // A missing orientation tag counts as ORIENTATION_NORMAL, no rotation. Any orientation
             // other than 90, 180 or 270 also leaves rotationAngle at 0.
-            rotation = (orientString != null ? Integer.parseInt(orientString) : 1);
+            rotation = (orientString != null ? Integer.parseInt(orientString) : ExifInterface.ORIENTATION_NORMAL);
 
         }
 
